@@ -87,6 +87,8 @@ public class DictCanvas extends Canvas implements CommandListener{
 	/**
 	 * A missing store is not created here: the exception is printed and history stays all null.
 	 * Past history.length records the index wraps to 0, so later records overwrite earlier slots.
+	 * The enumeration's order is undefined, so records are read by id: saveHistory adds them oldest
+	 * first to a new store, whose ids run 1, 2, 3….
 	 */
 	private void loadHistory() {
 		RecordStore historyStore = null;
@@ -94,8 +96,10 @@ public class DictCanvas extends Canvas implements CommandListener{
 			historyStore = RecordStore.openRecordStore("history", false);
 			RecordEnumeration re = historyStore.enumerateRecords(null, null, false);
 			int enumIndex = 0;
+			int recordId = 1;
 			while( re.hasNextElement() && enumIndex < this.history.length ) {
-				this.history[enumIndex] = new String((byte[]) re.nextRecord());
+				re.nextRecordId();
+				this.history[enumIndex] = new String(historyStore.getRecord(recordId++));
 				enumIndex++;
 				if( enumIndex == this.history.length ) enumIndex = 0;
 			}
