@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -49,7 +50,7 @@ public class DictionaryTest {
 
 	// J1
 	@Test
-	public void startShowsTheSplashThenTheMenu() {
+	public void startShowsTheSplashThenTheMenu() throws Exception {
 		launch("memory");
 		SplashCanvas splash = waitFor(SplashCanvas.class);
 		assertNotNull(splash.sloganImage);
@@ -59,6 +60,12 @@ public class DictionaryTest {
 		for (Object ui : display().getCurrentUI().getCommandsUI()) labels.add(((CommandUI) ui).getCommand().getLabel());
 		assertEquals(asList("帮助", "退出"), labels);
 		menu.paint(Image.createImage(menu.getWidth(), menu.getHeight()).getGraphics());
+		// A pause and resume, as for a call, keeps the open screen and the menu.
+		key('1');
+		DictCanvas.QueryForm form = waitFor(DictCanvas.QueryForm.class);
+		MIDletBridge.getMIDletAccess().pauseApp();
+		MIDletBridge.getMIDletAccess().startApp();
+		assertSame(form, current());
 	}
 
 	// J2

@@ -38,6 +38,9 @@ public class DicMain extends MIDlet {
 		DicMain.instance = null;
 	}
 	public void startApp() {
+		// A resume after pauseApp keeps the screen that was showing; only the first start shows
+		// the splash.
+		if (Display.getDisplay((MIDlet) this).getCurrent() != null) return;
 		// Every screen switches views through this static display, so it must be set before any
 		// screen is shown.
 		DicMain.display = Display.getDisplay((MIDlet) this);
