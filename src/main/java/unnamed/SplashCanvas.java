@@ -35,7 +35,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
 			g.fillRect(0, 0, this.screenWidth, this.screenHeight);
 			// Subtraction binds tighter than >>, so this centers the image: (176 - 100) >> 1 = 38.
 			g.drawImage(this.frameImage, this.screenWidth - this.frameImage.getWidth() >> 1,
-					this.screenHeight - this.frameImage.getWidth() >> 1, Graphics.TOP | Graphics.LEFT);
+					this.screenHeight - this.frameImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
 		} else {
 			if (this.logoShown && this.brandImage != null) {
 				g.drawImage(this.brandImage, this.screenWidth - this.brandImage.getWidth() >> 1, 
