@@ -325,10 +325,11 @@ public class DictCanvas extends Canvas implements CommandListener{
 		boolean hasEnd = false;
 		Hashtable result = new Hashtable();
 		int transit = 1;
+		DataInputStream input = null;
 		try {
 			// The resource is read as consecutive readUTF strings. End of stream or any other
 			// exception ends the scan and returns what was found so far.
-			DataInputStream input = new DataInputStream(getClass().getResourceAsStream(file));
+			input = new DataInputStream(getClass().getResourceAsStream(file));
 			for (; !hasEnd;) {
 				String line = input.readUTF();
 				// The prefix match is case-sensitive.
@@ -347,6 +348,8 @@ public class DictCanvas extends Canvas implements CommandListener{
 				}
 			}
 		} catch (Exception ex) {
+		} finally {
+			try { input.close(); } catch( Exception e ) { }
 		}
 		return result;
 	}
