@@ -34,16 +34,16 @@ public class DicMain extends MIDlet {
 		try {
 			DicMain.instance.destroyApp(true);
 		} catch (Exception e) { }
-		((MIDlet) DicMain.instance).notifyDestroyed();
+		DicMain.instance.notifyDestroyed();
 		DicMain.instance = null;
 	}
 	public void startApp() {
 		// A resume after pauseApp keeps the screen that was showing; only the first start shows
 		// the splash.
-		if (Display.getDisplay((MIDlet) this).getCurrent() != null) return;
+		if (Display.getDisplay(this).getCurrent() != null) return;
 		// Every screen switches views through this static display, so it must be set before any
 		// screen is shown.
-		DicMain.display = Display.getDisplay((MIDlet) this);
+		DicMain.display = Display.getDisplay(this);
 		SplashCanvas scanvas = new SplashCanvas(this);
 		DicMain.display.setCurrent(scanvas);
 		scanvas.startLoading();
