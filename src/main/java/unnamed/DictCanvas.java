@@ -67,14 +67,14 @@ public class DictCanvas extends Canvas implements CommandListener{
 		} catch (Exception e) {
 		}
 		loadHistory();
-		exitCommand = new Command("退出", 2, 3);
-		helpCommand = new Command("帮助", 4, 1);
-		this.helpBackCommand = new Command("返回", 2, 10);
-		this.mainMenuCommand = new Command("主菜单", 4, 12);
-		this.resultBackCommand = new Command("返回", 2, 11);
-		this.historyBackCommand = new Command("返回", 2, 21);
-		this.queryCommand = new Command("查询", 4, 22);
-		this.clearHistoryCommand = new Command("清空历史记录", 8, 23);
+		exitCommand = new Command("退出", Command.BACK, 3);
+		helpCommand = new Command("帮助", Command.OK, 1);
+		this.helpBackCommand = new Command("返回", Command.BACK, 10);
+		this.mainMenuCommand = new Command("主菜单", Command.OK, 12);
+		this.resultBackCommand = new Command("返回", Command.BACK, 11);
+		this.historyBackCommand = new Command("返回", Command.BACK, 21);
+		this.queryCommand = new Command("查询", Command.OK, 22);
+		this.clearHistoryCommand = new Command("清空历史记录", Command.ITEM, 23);
 		this.addCommand(exitCommand);
 		this.addCommand(helpCommand);
 		this.setCommandListener(this);
@@ -224,9 +224,8 @@ public class DictCanvas extends Canvas implements CommandListener{
 	}
 
     public void keyPressed(int keyCode) {
-		// 49 is the code of key '1', so keys 1 to 3 map to menu entries 0 to 2 and other keys are
-		// ignored.
-		int selected = keyCode - 49;
+		// Keys 1 to 3 map to menu entries 0 to 2 and other keys are ignored.
+		int selected = keyCode - Canvas.KEY_NUM1;
 		if( selected < 0 || selected >= this.menuItems.length ) return;
 		switch( selected ) {
 		case 0:
@@ -262,9 +261,8 @@ public class DictCanvas extends Canvas implements CommandListener{
 				this.historyItems = new String[1];
 				this.historyItems[0] = "历史记录为空！";
 			}
-			// Type 3 is List.IMPLICIT. The list is rebuilt on every visit so it shows the current
-			// history.
-			this.historyList = new List("历史记录",3,historyItems,null);
+			// The list is rebuilt on every visit so it shows the current history.
+			this.historyList = new List("历史记录",List.IMPLICIT,historyItems,null);
 			this.historyList.addCommand(this.historyBackCommand);
 			this.historyList.addCommand(this.queryCommand);
 			this.historyList.addCommand(this.clearHistoryCommand);
@@ -360,8 +358,8 @@ public class DictCanvas extends Canvas implements CommandListener{
 		public int height = 0;
 	}
 	class SettingsCanvas extends Canvas implements CommandListener {//输入历史记录条数
-		private Command okCommand = new Command("确定", 4, 1);
-		private Command backCommand = new Command("返回", 2, 2);
+		private Command okCommand = new Command("确定", Command.OK, 1);
+		private Command backCommand = new Command("返回", Command.BACK, 2);
 		private String[] options = { "1 - 10条", "2 - 20条", "3 - 30条", "4 - 40条" };
 		private int selected = -1;
 		private int recordCount = 0;
@@ -409,11 +407,11 @@ public class DictCanvas extends Canvas implements CommandListener{
 		}
 
 		public void keyPressed(int keyCode) {
-			// Keys '1' to '4' (codes 49 to 52) pick 10 to 40 entries. historyLimit changes at
-			// once; the array follows only on OK.
-			if( !(keyCode <= 48 || keyCode >= 53) ) {
-				this.selected = keyCode - 49;
-				historyLimit = (keyCode - 48) * 10;
+			// Keys '1' to '4' pick 10 to 40 entries. historyLimit changes at once; the array
+			// follows only on OK.
+			if( !(keyCode <= Canvas.KEY_NUM0 || keyCode >= Canvas.KEY_NUM5) ) {
+				this.selected = keyCode - Canvas.KEY_NUM1;
+				historyLimit = (keyCode - Canvas.KEY_NUM0) * 10;
 			}
 			// -2 and -1 step the selection forward and back, wrapping between rows 0 and 3.
 			if (keyCode == -2) {
@@ -458,10 +456,10 @@ class QueryForm extends Form implements CommandListener {//查询
 
 		public QueryForm() {
 			super("输入查询词汇");
-			queryCommand = new Command("查询", 4, 2);
-			backCommand = new Command("返回", 2, 1);
-			// Up to 20 characters; constraint 0 is TextField.ANY.
-			inputField = new TextField("", "", 20, 0);
+			queryCommand = new Command("查询", Command.OK, 2);
+			backCommand = new Command("返回", Command.BACK, 1);
+			// Up to 20 characters of any kind.
+			inputField = new TextField("", "", 20, TextField.ANY);
 			this.append("输入查询单词：");
 			this.addCommand(queryCommand);
 			this.addCommand(backCommand);
