@@ -56,7 +56,6 @@ public class DictCanvas extends Canvas implements CommandListener{
 	
 	public DictCanvas() {
 		bookIndex = 0;
-		history = null;
 		// The length of history follows historyLimit; SettingsCanvas resizes the array when the
 		// limit is confirmed.
 		historyLimit = 40;//预设记录条目
@@ -123,7 +122,7 @@ public class DictCanvas extends Canvas implements CommandListener{
 		// Key 12 is the marker searchResource adds after 10 matches (keys 2 to 11). It is removed
 		// here so it can be appended after the matches.
 		if( lookupResult.containsKey(new Integer(12)) ) {
-			rmLine = new String( "......" );
+			rmLine = "......";
 			lookupResult.remove(new Integer(12));
 		}
 		Enumeration re = lookupResult.elements();
@@ -161,9 +160,7 @@ public class DictCanvas extends Canvas implements CommandListener{
 			// last. Every slot is non-null here.
 			if( isfull == 1 && issame == 0 ) {
 				for( int i = 0; i < history.length - 1; i++ ) {
-					String rightS = null;
-					rightS = history[i+1].toString();
-					history[i] = rightS;
+					history[i] = history[i+1];
 				}
 				history[history.length-1] = queryStr;
 			}
@@ -191,7 +188,7 @@ public class DictCanvas extends Canvas implements CommandListener{
 		if( command == this.queryCommand) {
 			// With an empty history the list shows a placeholder at index 0 and history[0] is
 			// null, so nothing is queried.
-			if( this.history[this.historyList.getSelectedIndex()] != null ) this.showQuery(this.history[this.historyList.getSelectedIndex()].toString());
+			if( this.history[this.historyList.getSelectedIndex()] != null ) this.showQuery(this.history[this.historyList.getSelectedIndex()]);
 		}
 		if( command == this.clearHistoryCommand ) {
 			// Clears memory only. saveHistory on exit rewrites the store from this array, so the
@@ -240,7 +237,7 @@ public class DictCanvas extends Canvas implements CommandListener{
 				if( this.history[index] == null ) {
 					index = this.history.length;
 				} else {
-					historyBuffer.append((index+1) + " - " + this.history[index].toString() + "\n");
+					historyBuffer.append((index+1) + " - " + this.history[index] + "\n");
 				}
 			}
 			if( this.history[0] == null ) historyBuffer.append("历史记录为空！");
@@ -279,7 +276,6 @@ public class DictCanvas extends Canvas implements CommandListener{
 		g.setColor(16777215);//white
 		g.fillRect(0, 0, this.getWidth(), this.getHeight());
 		int y = this.layout.top + 20;
-		this.getWidth();
 		g.drawImage(this.logo, this.getWidth()/2+10, this.layout.top-10, Graphics.TOP | Graphics.HCENTER);
 		// Only bookImages[0] is loaded, so bookIndex must stay 0.
 		g.drawImage(this.bookImages[this.bookIndex], this.getWidth()/2-50, this.layout.top-10, Graphics.TOP | Graphics.HCENTER);
@@ -312,12 +308,10 @@ public class DictCanvas extends Canvas implements CommandListener{
 		historyStore.closeRecordStore();
 	}
 	public Hashtable lookupWords(String queryString) {
-		Hashtable lookupResult = new Hashtable();
-		String query = queryString;
 		// The resource is chosen by the first character of the query, for example "abandon" reads
 		// "/a.png". An empty query would throw here, which QueryForm prevents.
-		String resource = "/" +query.substring(0,1) + ".png";
-		return searchResource(query,resource);
+		String resource = "/" +queryString.substring(0,1) + ".png";
+		return searchResource(queryString,resource);
 	}
 	public Hashtable searchResource(String queryStr,String file) {
 		boolean hasEnd = false;
@@ -340,7 +334,7 @@ public class DictCanvas extends Canvas implements CommandListener{
 					// looks for.
 					if( result.size() >= 10 ) {
 						transit++;
-						result.put(new Integer(transit),new String("......"));
+						result.put(new Integer(transit),"......");
 						return result;
 					}
 				}
