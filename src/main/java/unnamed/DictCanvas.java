@@ -316,7 +316,7 @@ public class DictCanvas extends Canvas implements CommandListener{
 	public Hashtable searchResource(String queryStr,String file) {
 		boolean hasEnd = false;
 		Hashtable result = new Hashtable();
-		int transit = 1;
+		int resultKey = 1;
 		DataInputStream input = null;
 		try {
 			// The resource is read as consecutive readUTF strings. End of stream or any other
@@ -326,15 +326,15 @@ public class DictCanvas extends Canvas implements CommandListener{
 				String line = input.readUTF();
 				// The prefix match is case-sensitive.
 				if( line.startsWith(queryStr) ) {
-					// Keys start at 2 because transit is incremented before each put.
-					transit++;
+					// Keys start at 2 because resultKey is incremented before each put.
+					resultKey++;
 					hasEnd = false;
-					result.put(new Integer(transit),line);
+					result.put(new Integer(resultKey),line);
 					// Stops after 10 matches and adds the marker under key 12, which showQuery
 					// looks for.
 					if( result.size() >= 10 ) {
-						transit++;
-						result.put(new Integer(transit),"......");
+						resultKey++;
+						result.put(new Integer(resultKey),"......");
 						return result;
 					}
 				}
