@@ -17,7 +17,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
 	public Image sloganImage = null;//slogan
 	public Image frameImage = null;//bbox50.png
 	public Thread loader = null;
-	public boolean logoShown = false;
+	public boolean brandShown = false;
 	public boolean frameShown = false;
 	public int progress = 0; //slogan 进度条
 	public int screenWidth;
@@ -37,7 +37,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
 			g.drawImage(this.frameImage, this.screenWidth - this.frameImage.getWidth() >> 1,
 					this.screenHeight - this.frameImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
 		} else {
-			if (this.logoShown && this.brandImage != null) {
+			if (this.brandShown && this.brandImage != null) {
 				g.drawImage(this.brandImage, this.screenWidth - this.brandImage.getWidth() >> 1, 
 					10, Graphics.TOP | Graphics.LEFT);
 			}
@@ -60,7 +60,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
 			catch( Exception e ) { break; }
 			this.progress += 5;
 		}
-		this.logoShown = true;
+		this.brandShown = true;
 		this.repaint();
 		try { Thread.sleep( 500 ); }
 		catch( Exception e ) { }
