@@ -48,7 +48,6 @@ public class DictionaryTest {
 		DicMain.quit();
 	}
 
-	// J1
 	@Test
 	public void startShowsTheSplashThenTheMenu() throws Exception {
 		launch("memory");
@@ -68,7 +67,6 @@ public class DictionaryTest {
 		assertSame(form, current());
 	}
 
-	// J2
 	@Test
 	public void lookUpListsTheFirstTenMatchesThenDots() {
 		start("memory");
@@ -91,7 +89,6 @@ public class DictionaryTest {
 		assertEquals(asList("abs"), history());
 	}
 
-	// J3
 	@Test
 	public void historyListsLookUpsOldestFirst() {
 		start("memory");
@@ -121,7 +118,6 @@ public class DictionaryTest {
 		assertEquals(asList("历史记录为空！"), history());
 	}
 
-	// J4
 	@Test
 	public void historySizeFollowsTheChosenRow() {
 		DictCanvas menu = start("memory");
@@ -149,7 +145,6 @@ public class DictionaryTest {
 		assertArrayEquals(grown, menu.history);
 	}
 
-	// J5
 	@Test
 	public void helpShowsTheTextAndGoesBack() {
 		DictCanvas menu = start("memory");
@@ -160,7 +155,6 @@ public class DictionaryTest {
 		waitFor(DictCanvas.class);
 	}
 
-	// J6
 	@Test
 	public void exitSavesHistoryForTheNextStart() {
 		start("file");
